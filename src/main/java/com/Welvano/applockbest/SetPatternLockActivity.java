@@ -1,0 +1,72 @@
+package com.Welvano.applockbest;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import b.a.k.h;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Screen where the user draws a new unlock pattern; the last pattern reported by the view is
+ * written to the private file "pattern" before moving on to MainLockActivity.
+ */
+public class SetPatternLockActivity extends h {
+    public MyLockView patternView;
+    public String pattern = "";
+
+    public Button nextButton;
+
+    public SharedPreferences prefs;
+    public String prefsName = "mypreferences";
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.setpatternlock);
+        this.nextButton = (Button) findViewById(R.id.next);
+        this.patternView = (MyLockView) findViewById(R.id.pattern);
+        this.patternView.setOnPatternListener(new MyLockView.OnPatternListener() {
+            @Override
+            public void onPatternDetected(List<MyLockView.Cell> list, String regex) {
+                // Only the latest detected pattern is kept; each new drawing replaces the previous
+                // one.
+                SetPatternLockActivity.this.pattern = regex;
+            }
+        });
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (SetPatternLockActivity.this.pattern.equalsIgnoreCase("")) {
+                    Toast.makeText(SetPatternLockActivity.this, "Please set a Pattern", Toast.LENGTH_LONG).show();
+                } else if (SetPatternLockActivity.this.pattern.length() < 2) {
+                    Toast.makeText(SetPatternLockActivity.this, "Please set a Pattern", Toast.LENGTH_LONG).show();
+                } else {
+                    SetPatternLockActivity.this.prefs = SetPatternLockActivity.this.getSharedPreferences(SetPatternLockActivity.this.prefsName, 0);
+                    SetPatternLockActivity.this.writePattern(SetPatternLockActivity.this.pattern);
+                    Intent next = new Intent(SetPatternLockActivity.this.getApplicationContext(), MainLockActivity.class);
+                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
+                    // 0x00008000), so the back stack is cleared and Back cannot return to this
+                    // screen.
+                    next.setFlags(268468224);
+                    SetPatternLockActivity.this.startActivity(next);
+                }
+            }
+        });
+    }
+
+    void writePattern(String patternset) {
+        try {
+            // Mode 0 is MODE_PRIVATE, which replaces any earlier content of "pattern" instead of
+            // appending to it.
+            FileOutputStream fos = getApplicationContext().openFileOutput("pattern", 0);
+            fos.write(patternset.getBytes());
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+        }
+    }
+}
