@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,12 +33,7 @@ public class MainLockActivity extends h {
             finish();
             return;
         }
-        Intent service = new Intent(this, lockservice.class);
-        if (Build.VERSION.SDK_INT >= 26) {
-            startForegroundService(service);
-        } else {
-            startService(service);
-        }
+        lockservice.start(this);
 
         this.prefs = getSharedPreferences(this.prefsName, 0);
         PackageManager pm = getPackageManager();

@@ -3,7 +3,6 @@ package com.Welvano.applockbest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 /**
  * Relocks on screen off by forgetting the unlocked app, and starts lockservice after boot.
@@ -15,12 +14,7 @@ public class MyReceiver extends BroadcastReceiver {
         if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
             context.getSharedPreferences(this.prefsName, 0).edit().remove("unlocked").apply();
         } else if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-            Intent service = new Intent(context, lockservice.class);
-            if (Build.VERSION.SDK_INT >= 26) {
-                context.startForegroundService(service);
-            } else {
-                context.startService(service);
-            }
+            lockservice.start(context);
         }
     }
 }

@@ -223,6 +223,16 @@ public class lockservice extends Service {
     }
 
 
+    /** Starts this service; on API 26+ as a foreground service, which must call startForeground. */
+    public static void start(Context context) {
+        Intent service = new Intent(context, lockservice.class);
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(service);
+        } else {
+            context.startService(service);
+        }
+    }
+
     public IBinder onBind(Intent arg0) {
         return null;
     }
