@@ -67,7 +67,7 @@ public class lockservice extends Service {
 
             if (Build.VERSION.SDK_INT >= 26) {
                 // Foreground notification built the way the support library's notification builder does it
-                NotificationChannel appLockChannel = new NotificationChannel("com.Welvano.applockbest", "AppLock Service", 0);
+                NotificationChannel appLockChannel = new NotificationChannel("com.Welvano.applockbest", "AppLock Service", NotificationManager.IMPORTANCE_LOW);
                 // Visibility 0 is VISIBILITY_PRIVATE, which hides the content on a secure lock
                 // screen.
                 appLockChannel.setLockscreenVisibility(0);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -163,6 +164,7 @@ public class AppLockTest {
         assertEquals("App Lock", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Click for Settings", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainLockActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(service.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()).getImportance() > 0);
         idle(999);
         assertNull(lockScreenFor());
         idle(1);
