@@ -247,8 +247,9 @@ public class lockservice extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command registers a new MyReceiver and overwrites the field; only the last
-        // one is unregistered in onDestroy.
+        if (this.userReceiver != null) {
+            unregisterReceiver(this.userReceiver);
+        }
         this.userReceiver = new MyReceiver();
         IntentFilter userFilter = new IntentFilter();
         userFilter.addAction("android.intent.action.SCREEN_ON");
