@@ -46,7 +46,10 @@ public class SetPatternLockActivity extends h {
                     Toast.makeText(SetPatternLockActivity.this, "Please set a Pattern", Toast.LENGTH_LONG).show();
                 } else {
                     SetPatternLockActivity.this.prefs = SetPatternLockActivity.this.getSharedPreferences(SetPatternLockActivity.this.prefsName, 0);
-                    SetPatternLockActivity.this.writePattern(SetPatternLockActivity.this.pattern);
+                    if (!SetPatternLockActivity.this.writePattern(SetPatternLockActivity.this.pattern)) {
+                        Toast.makeText(SetPatternLockActivity.this, "Could not save the Pattern", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Intent next = new Intent(SetPatternLockActivity.this.getApplicationContext(), MainLockActivity.class);
                     // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
                     // 0x00008000), so the back stack is cleared and Back cannot return to this
@@ -58,15 +61,15 @@ public class SetPatternLockActivity extends h {
         });
     }
 
-    void writePattern(String patternset) {
-        try {
-            // Mode 0 is MODE_PRIVATE, which replaces any earlier content of "pattern" instead of
-            // appending to it.
-            FileOutputStream fos = getApplicationContext().openFileOutput("pattern", 0);
+    boolean writePattern(String patternset) {
+        // Mode 0 is MODE_PRIVATE, which replaces any earlier content of "pattern" instead of
+        // appending to it.
+        try (FileOutputStream fos = getApplicationContext().openFileOutput("pattern", 0)) {
             fos.write(patternset.getBytes());
             fos.flush();
-            fos.close();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 }
