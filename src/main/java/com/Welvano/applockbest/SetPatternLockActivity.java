@@ -51,10 +51,9 @@ public class SetPatternLockActivity extends h {
                         return;
                     }
                     Intent next = new Intent(SetPatternLockActivity.this.getApplicationContext(), MainLockActivity.class);
-                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
-                    // 0x00008000), so the back stack is cleared and Back cannot return to this
+                    // The back stack is cleared, so Back cannot return to this
                     // screen.
-                    next.setFlags(268468224);
+                    next.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     SetPatternLockActivity.this.startActivity(next);
                 }
             }
@@ -62,9 +61,9 @@ public class SetPatternLockActivity extends h {
     }
 
     boolean writePattern(String patternset) {
-        // Mode 0 is MODE_PRIVATE, which replaces any earlier content of "pattern" instead of
+        // MODE_PRIVATE replaces any earlier content of "pattern" instead of
         // appending to it.
-        try (FileOutputStream fos = getApplicationContext().openFileOutput("pattern", 0)) {
+        try (FileOutputStream fos = getApplicationContext().openFileOutput("pattern", MODE_PRIVATE)) {
             fos.write(patternset.getBytes());
             fos.flush();
             return true;

@@ -68,9 +68,9 @@ public class lockservice extends Service {
             if (Build.VERSION.SDK_INT >= 26) {
                 // Foreground notification built the way the support library's notification builder does it
                 NotificationChannel appLockChannel = new NotificationChannel("com.Welvano.applockbest", "AppLock Service", NotificationManager.IMPORTANCE_LOW);
-                // Visibility 0 is VISIBILITY_PRIVATE, which hides the content on a secure lock
+                // VISIBILITY_PRIVATE hides the content on a secure lock
                 // screen.
-                appLockChannel.setLockscreenVisibility(0);
+                appLockChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 ((NotificationManager) getSystemService("notification")).createNotificationChannel(appLockChannel);
                 PendingIntent mainActivityIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainLockActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 ArrayList<c_2> actions = new ArrayList<>();
@@ -79,9 +79,9 @@ public class lockservice extends Service {
                 notification.when = System.currentTimeMillis();
                 notification.audioStreamType = -1;
                 ArrayList<String> people = new ArrayList<>();
-                // Flag 2 is FLAG_ONGOING_EVENT, and setOngoing below reads it back from this
+                // setOngoing below reads FLAG_ONGOING_EVENT back from this
                 // field.
-                notification.flags |= 2;
+                notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 notification.icon = R.drawable.notifyicon;
                 CharSequence title = getString(R.string.app_name);
                 // Titles longer than 5120 characters are cut to that length before they reach the
@@ -137,8 +137,7 @@ public class lockservice extends Service {
                 }
                 Bundle extras = null;
                 if (Build.VERSION.SDK_INT >= 21) {
-                    // Visibility 0 here is the notification-level VISIBILITY_PRIVATE.
-                    builder.setCategory("service").setColor(0).setVisibility(0).setPublicVersion(null).setSound(notification.sound, notification.audioAttributes);
+                    builder.setCategory("service").setColor(0).setVisibility(Notification.VISIBILITY_PRIVATE).setPublicVersion(null).setSound(notification.sound, notification.audioAttributes);
                     Iterator it2 = people.iterator();
                     while (it2.hasNext()) {
                         builder.addPerson((String) it2.next());
@@ -259,8 +258,8 @@ public class lockservice extends Service {
         // registration never receives it.
         userFilter.addAction("android.intent.action.BOOT_COMPLETED");
         registerReceiver(this.userReceiver, userFilter);
-        // 1 is START_STICKY, so the system recreates the service after killing it and calls this
+        // With START_STICKY the system recreates the service after killing it and calls this
         // again with a null intent.
-        return 1;
+        return START_STICKY;
     }
 }
