@@ -23,7 +23,7 @@ public class LockScreenActivity extends h {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setpatternlock);
         findViewById(R.id.next).setVisibility(View.GONE);
-        this.patternView = (MyLockView) findViewById(R.id.pattern);
+        this.patternView = findViewById(R.id.pattern);
         this.patternView.setOnPatternListener(new MyLockView.OnPatternListener() {
             @Override
             public void onPatternDetected(List<MyLockView.Cell> list, String regex) {

@@ -28,8 +28,8 @@ public class SetPatternLockActivity extends h {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setpatternlock);
-        this.nextButton = (Button) findViewById(R.id.next);
-        this.patternView = (MyLockView) findViewById(R.id.pattern);
+        this.nextButton = findViewById(R.id.next);
+        this.patternView = findViewById(R.id.pattern);
         this.patternView.setOnPatternListener(new MyLockView.OnPatternListener() {
             @Override
             public void onPatternDetected(List<MyLockView.Cell> list, String regex) {

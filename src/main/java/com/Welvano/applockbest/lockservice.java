@@ -40,7 +40,7 @@ public class lockservice extends Service {
     public SharedPreferences prefs;
     public String prefsName = "mypreferences";
     public boolean destroyed = false;
-    public Boolean enabled = Boolean.valueOf(true);
+    public Boolean enabled = true;
     public String pattern = "";
     public boolean screenOff = false;
     public BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -130,7 +130,7 @@ public class lockservice extends Service {
                 }
                 builder.setShowWhen(true);
                 if (Build.VERSION.SDK_INT < 21 && !people.isEmpty()) {
-                    recoveredBundle.putStringArray("android.people", (String[]) people.toArray(new String[people.size()]));
+                    recoveredBundle.putStringArray("android.people", people.toArray(new String[people.size()]));
                 }
                 if (Build.VERSION.SDK_INT >= 20) {
                     builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
@@ -154,7 +154,7 @@ public class lockservice extends Service {
                         }
                         Bundle actionExtrasMap = new Bundle();
                         for (int i = 0; i < wearActions.size(); i++) {
-                            actionExtrasMap.putBundle(Integer.toString(i), d.b((c_2) wearActions.get(i)));
+                            actionExtrasMap.putBundle(Integer.toString(i), d.b(wearActions.get(i)));
                         }
                         carExtensions.putBundle("invisible_actions", actionExtrasMap);
                         extras.putBundle("android.car.EXTENSIONS", carExtensions);
