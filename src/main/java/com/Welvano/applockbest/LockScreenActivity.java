@@ -26,8 +26,8 @@ public class LockScreenActivity extends h {
         this.patternView = findViewById(R.id.pattern);
         this.patternView.setOnPatternListener(new MyLockView.OnPatternListener() {
             @Override
-            public void onPatternDetected(List<MyLockView.Cell> list, String regex) {
-                if (regex.equals(LockScreenActivity.this.readPattern())) {
+            public void onPatternDetected(List<MyLockView.Cell> list, String pattern) {
+                if (pattern.equals(LockScreenActivity.this.readPattern())) {
                     LockScreenActivity.this.getSharedPreferences(LockScreenActivity.this.prefsName, 0).edit().putString("unlocked", LockScreenActivity.this.getIntent().getStringExtra("package")).apply();
                     LockScreenActivity.this.finish();
                 } else {

@@ -27,12 +27,12 @@ public class MyLockView extends View {
     }
 
     public interface OnPatternListener {
-        void onPatternDetected(List<Cell> list, String regex);
+        void onPatternDetected(List<Cell> list, String pattern);
     }
 
     public OnPatternListener listener;
     public List<Cell> cells = new ArrayList<>();
-    public String regex = "";
+    public String pattern = "";
 
     public Paint freePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint chosenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -79,19 +79,19 @@ public class MyLockView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.cells.clear();
-            this.regex = "";
+            this.pattern = "";
         }
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {
                 String number = String.valueOf(row * 3 + column);
-                if (Math.hypot(event.getX() - centerX(column), event.getY() - centerY(row)) < radius() && !this.regex.contains(number)) {
+                if (Math.hypot(event.getX() - centerX(column), event.getY() - centerY(row)) < radius() && !this.pattern.contains(number)) {
                     this.cells.add(new Cell(row, column));
-                    this.regex += number;
+                    this.pattern += number;
                 }
             }
         }
         if (event.getAction() == MotionEvent.ACTION_UP && !this.cells.isEmpty()) {
-            this.listener.onPatternDetected(new ArrayList<>(this.cells), this.regex);
+            this.listener.onPatternDetected(new ArrayList<>(this.cells), this.pattern);
         }
         invalidate();
         return true;

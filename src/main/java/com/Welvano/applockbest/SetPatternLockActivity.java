@@ -32,10 +32,10 @@ public class SetPatternLockActivity extends h {
         this.patternView = findViewById(R.id.pattern);
         this.patternView.setOnPatternListener(new MyLockView.OnPatternListener() {
             @Override
-            public void onPatternDetected(List<MyLockView.Cell> list, String regex) {
+            public void onPatternDetected(List<MyLockView.Cell> list, String pattern) {
                 // Only the latest detected pattern is kept; each new drawing replaces the previous
                 // one.
-                SetPatternLockActivity.this.pattern = regex;
+                SetPatternLockActivity.this.pattern = pattern;
             }
         });
         this.nextButton.setOnClickListener(new View.OnClickListener() {
