@@ -143,14 +143,10 @@ public class lockservice extends Service {
                         builder.addPerson((String) it2.next());
                     }
                     if (wearActions.size() > 0) {
-                        Bundle carExtensions;
-
                         extras = new Bundle();
-                        Bundle wearExtras2 = extras.getBundle("android.car.EXTENSIONS");
-                        if (wearExtras2 == null) {
+                        Bundle carExtensions = extras.getBundle("android.car.EXTENSIONS");
+                        if (carExtensions == null) {
                             carExtensions = new Bundle();
-                        } else {
-                            carExtensions = wearExtras2;
                         }
                         Bundle actionExtrasMap = new Bundle();
                         for (int i = 0; i < wearActions.size(); i++) {
@@ -212,11 +208,11 @@ public class lockservice extends Service {
         }
 
         Handler handler = new Handler();
-        ForegroundAppChecker runnable2 = new ForegroundAppChecker(this, handler);
+        ForegroundAppChecker checker = new ForegroundAppChecker(this, handler);
         // destroyed is still false at this point in onCreate, so the first check is always posted;
         // ForegroundAppChecker gets the handler, presumably so it can repost itself.
         if (!this.destroyed) {
-            handler.postDelayed(runnable2, 1000);
+            handler.postDelayed(checker, 1000);
         }
 
     }
