@@ -99,11 +99,11 @@ public class lockservice extends Service {
                     builder = new Notification.Builder(this);
                 }
 
-                builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(title).setContentText("Click for Settings").setContentInfo(null).setContentIntent(mainActivityIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 128) != 0).setLargeIcon((Bitmap) null).setNumber(0).setProgress(0, 0, false);
+                builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(title).setContentText("Click for Settings").setContentInfo(null).setContentIntent(mainActivityIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null).setNumber(0).setProgress(0, 0, false);
                 if (Build.VERSION.SDK_INT < 21) {
                     builder.setSound(notification.sound, notification.audioStreamType);
                 }
-                builder.setSubText(null).setUsesChronometer(false).setPriority(1);
+                builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_HIGH);
                 // actions and wearActions are always empty here, so neither action loop nor the
                 // car-extensions block ever adds anything.
                 Iterator it = actions.iterator();
@@ -137,7 +137,7 @@ public class lockservice extends Service {
                 }
                 Bundle extras = null;
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.setCategory("service").setColor(0).setVisibility(Notification.VISIBILITY_PRIVATE).setPublicVersion(null).setSound(notification.sound, notification.audioAttributes);
+                    builder.setCategory("service").setColor(Notification.COLOR_DEFAULT).setVisibility(Notification.VISIBILITY_PRIVATE).setPublicVersion(null).setSound(notification.sound, notification.audioAttributes);
                     Iterator it2 = people.iterator();
                     while (it2.hasNext()) {
                         builder.addPerson((String) it2.next());
