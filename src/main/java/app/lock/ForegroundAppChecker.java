@@ -28,7 +28,7 @@ public class ForegroundAppChecker implements Runnable {
             return;
         }
         String front = foregroundPackage();
-        SharedPreferences prefs = this.service.getSharedPreferences(this.service.prefsName, 0);
+        SharedPreferences prefs = this.service.getSharedPreferences(this.service.prefsName, Context.MODE_PRIVATE);
         if (front != null && !front.equals(this.service.getPackageName()) && !front.equals(prefs.getString("unlocked", null))) {
             if (prefs.getBoolean(front, false)) {
                 Intent lock = new Intent(this.service, LockScreenActivity.class);

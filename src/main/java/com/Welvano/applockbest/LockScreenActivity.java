@@ -28,7 +28,7 @@ public class LockScreenActivity extends h {
             @Override
             public void onPatternDetected(List<MyLockView.Cell> list, String pattern) {
                 if (pattern.equals(LockScreenActivity.this.readPattern())) {
-                    LockScreenActivity.this.getSharedPreferences(LockScreenActivity.this.prefsName, 0).edit().putString("unlocked", LockScreenActivity.this.getIntent().getStringExtra("package")).apply();
+                    LockScreenActivity.this.getSharedPreferences(LockScreenActivity.this.prefsName, MODE_PRIVATE).edit().putString("unlocked", LockScreenActivity.this.getIntent().getStringExtra("package")).apply();
                     LockScreenActivity.this.finish();
                 } else {
                     Toast.makeText(LockScreenActivity.this, "Wrong Pattern", Toast.LENGTH_LONG).show();

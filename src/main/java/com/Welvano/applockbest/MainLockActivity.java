@@ -35,7 +35,7 @@ public class MainLockActivity extends h {
         }
         lockservice.start(this);
 
-        this.prefs = getSharedPreferences(this.prefsName, 0);
+        this.prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
         PackageManager pm = getPackageManager();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<String> labels = new ArrayList<>();

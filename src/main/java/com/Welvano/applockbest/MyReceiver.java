@@ -12,7 +12,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-            context.getSharedPreferences(this.prefsName, 0).edit().remove("unlocked").apply();
+            context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).edit().remove("unlocked").apply();
         } else if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
             lockservice.start(context);
         }

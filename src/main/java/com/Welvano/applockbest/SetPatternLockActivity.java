@@ -45,7 +45,7 @@ public class SetPatternLockActivity extends h {
                 } else if (SetPatternLockActivity.this.pattern.length() < 2) {
                     Toast.makeText(SetPatternLockActivity.this, "Please set a Pattern", Toast.LENGTH_LONG).show();
                 } else {
-                    SetPatternLockActivity.this.prefs = SetPatternLockActivity.this.getSharedPreferences(SetPatternLockActivity.this.prefsName, 0);
+                    SetPatternLockActivity.this.prefs = SetPatternLockActivity.this.getSharedPreferences(SetPatternLockActivity.this.prefsName, MODE_PRIVATE);
                     if (!SetPatternLockActivity.this.writePattern(SetPatternLockActivity.this.pattern)) {
                         Toast.makeText(SetPatternLockActivity.this, "Could not save the Pattern", Toast.LENGTH_LONG).show();
                         return;
